@@ -203,7 +203,7 @@ public class DrareNorImpl implements NodeControl, NodeMgmt, NodeMonitoring, OSMg
 	public void connect(NodeCommEventHandler nceh)
 			throws PluginIllegalArgumentException, PluginInitializationException {
 		if (nceh == null) {
-			throw new PluginUnsupportedOperationException(
+			throw new PluginIllegalArgumentException(
 					"The NodeCommEventHandler is null");
 		} else {
 			if (!nmCommands.getConnectionState()) {

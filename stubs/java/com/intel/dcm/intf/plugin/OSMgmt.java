@@ -1,0 +1,5 @@
+// Stand-in for DCM's plug-in API.
+package com.intel.dcm.intf.plugin;
+
+public interface OSMgmt {
+}
