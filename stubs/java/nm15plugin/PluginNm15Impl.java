@@ -29,7 +29,6 @@ import java.util.Properties;
 public class PluginNm15Impl implements NodeMgmt, NodeControl, NodeMonitoring {
 	public Nm15Commands nmCommands = new Nm15Commands();
 	private String bmcIp;
-	private Properties properties = new Properties();
 
 	private Machine machine() throws PluginCommunicationException {
 		return nmCommands.getIpmiInstance().machine();
@@ -48,11 +47,10 @@ public class PluginNm15Impl implements NodeMgmt, NodeControl, NodeMonitoring {
 	}
 
 	public boolean setNodeProperties(Properties nodeProperties) {
+		String address = bmcIp;
 		bmcIp = nodeProperties.getProperty(EntityProperty.BMC_ADDRESS.toString());
 		nmCommands.setBmcIp(bmcIp);
-		boolean changed = !nodeProperties.equals(properties);
-		properties = (Properties) nodeProperties.clone();
-		return changed;
+		return !bmcIp.equals(address);
 	}
 
 	public void connect(NodeCommEventHandler nceh) throws PluginInitializationException {

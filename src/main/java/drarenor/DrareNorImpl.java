@@ -569,7 +569,7 @@ public class DrareNorImpl implements NodeControl, NodeMgmt, NodeMonitoring, OSMg
 		}
 		
 		if (nmNode != null) {
-			returnValue = nmNode.setNodeProperties(nodeProperties);			
+			returnValue = nmNode.setNodeProperties(nodeProperties) || returnValue;			
 		}
 		
 		this.nodeProperties = nodeProperties;

@@ -154,6 +154,7 @@ public class DrareNorTest {
 		assertTrue(node.setNodeProperties(properties(NODE + "REQUESTED_TIMEOUT=10\nINBAND_SSH_PORT=2222")));
 		assertTrue(node.setNodeProperties(properties(NODE + "IPMI_CIPHER_SUITE=3")));
 		assertTrue(node.setNodeProperties(properties(NODE + "IPMI_CIPHER_SUITE=3\nHARD_CAPPING=True")));
+		assertTrue(connected(NODE).setNodeProperties(properties(NODE + "INBAND_SSH_PORT=2222")));
 	}
 
 	@Test
