@@ -258,9 +258,9 @@ public class DrareNorImpl implements NodeControl, NodeMgmt, NodeMonitoring, OSMg
 				inbandCommand = null;
 			}
 			
-			SMCNmConnectHandler dellNmConnectHandler = new SMCNmConnectHandler(
+			SMCNmConnectHandler smcNmConnectHandler = new SMCNmConnectHandler(
 					nceh, nmCommands, this);
-			dellNmConnectHandler.start();
+			smcNmConnectHandler.start();
 
 		}
 	}
@@ -1092,8 +1092,8 @@ public class DrareNorImpl implements NodeControl, NodeMgmt, NodeMonitoring, OSMg
 					"Connection is not established!"));
 			return;
 		}
-		SMCNmGetPSUPowerHandler get = new SMCNmGetPSUPowerHandler(nceh, nmCommands);
-		get.start();
+		SMCNmGetPSUPowerHandler smcNmGetPSUPowerHandler = new SMCNmGetPSUPowerHandler(nceh, nmCommands);
+		smcNmGetPSUPowerHandler.start();
 	}
 	
 	@Override
