@@ -31,7 +31,7 @@ public class SMCNmConnectHandler extends Nm15HandlerBase {
 	
 	DrareNorImpl smcNode;
 	
-	private static String sMCmarkString = "3030314D53";
+	private static String smcMarkString = "3030314D53";
 	
 	
 	public SMCNmConnectHandler(NodeCommEventHandler eventHandler,
@@ -138,7 +138,7 @@ public class SMCNmConnectHandler extends Nm15HandlerBase {
 				String systemGuid = (String)result;
 				if(systemGuid.isEmpty()) {
 					failedException = new PluginOperationFailedException("Manufacturer name is empty");
-				}else if( (systemGuid.toUpperCase().indexOf(sMCmarkString) != 2) &&//correct SMC platform.
+				}else if( (systemGuid.toUpperCase().indexOf(smcMarkString) != 2) &&//correct SMC platform.
 						  (ipmiInterface.getManufacturerId() !=  Integer.parseInt("2A7C", 16)) &&
 						  (ipmiInterface.getManufacturerId() !=  Integer.parseInt("B980", 16)) ) {
 					failedException = new PluginOperationFailedException("It's not a Supermicro platform. The systemGuid is " 
